@@ -144,11 +144,10 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
-		// After destruction the thread, matrix and paint are all null and are not recreated here.
+		// A thread can't start twice: a new one, with the matrix and paint kept, draws once the
+		// surface is created again.
 		thread.bmp = null;
-		thread = null;
-		m_matrix = null;
-		paint = null;
+		thread = new DrawThread(holder, thread.mHandler);
 	}
 
     public void SetCCTVPos(int pos_x, int pos_y)
@@ -286,7 +285,8 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 				PapagoJNI.updateMap();
 				// copyPixelsFromBuffer needs at least width*height*4 bytes remaining in
 				// bmp_buffer, which is sized for the display, so bmp must never hold more pixels
-				// than the display.
+				// than the display. It advances the buffer's position, so each frame rewinds it.
+				PapagoJNI.bmp_buffer.rewind();
 				bmp.copyPixelsFromBuffer(PapagoJNI.bmp_buffer);
 
 				// The matrix is reset on every frame because the camera overlay below overwrites

@@ -26,7 +26,7 @@ public class FileUtility {
 	/**
 	 * The trailer's last 4 bytes are a little-endian int whose bitwise complement is the block
 	 * offset from the end of the file. The block repeats that offset, then holds model, major and
-	 * minor. Any failure leaves these at -999999.
+	 * minor. Any failure leaves these at -999999 and has_info false.
 	 */
 	public void readInfo() {
 		
@@ -61,11 +61,9 @@ public class FileUtility {
 	    	// The offset must be positive, and the block plus the 4-byte trailer must fit in the
 	    	// file.
 	    	if (offset <= 0 || len <= (offset + 4)) {
+	    		has_info = false;
 	    		return;
 	    	}
-	    	
-	    	if (len <= (offset + 4))
-	    		has_info = false;
 	 
 	    	if (has_info == true) {
 	    		
@@ -87,6 +85,7 @@ public class FileUtility {
 	    	}
 	    	
 	    } catch (Exception e) {
+	    	has_info = false;
 	    }
 	}
 	
@@ -98,6 +97,8 @@ public class FileUtility {
 		if (has_info == false) {
 			return;
 		}
+
+		System.out.println(fileName + ": model " + model + ", major " + major + ", minor " + minor);
 	}
 	
 	/**
