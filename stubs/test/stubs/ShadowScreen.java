@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for a device's drawable surface, which Robolectric lacks: a SurfaceView's holder draws
- * into a display-sized bitmap, the screen, that stays readable. The surface is created, then
+ * into a display-sized bitmap, and each posted frame becomes the screen, which stays readable. The surface is created, then
  * changed to the display size, when the view is attached to a window, and destroyed when it leaves.
  */
 @Implements(SurfaceView.class)
@@ -25,6 +25,7 @@ public class ShadowScreen extends ShadowSurfaceView {
 	private SurfaceView m_view;
 	private final Holder m_holder = new Holder();
 
+	private Bitmap m_drawn;
 	public volatile Bitmap screen;
 	public volatile int posted = 0;
 
@@ -38,7 +39,7 @@ public class ShadowScreen extends ShadowSurfaceView {
 	@Override
 	protected void onAttachedToWindow() {
 		DisplayMetrics d = m_view.getResources().getDisplayMetrics();
-		screen = Bitmap.createBitmap(d.widthPixels, d.heightPixels, Bitmap.Config.ARGB_8888);
+		m_drawn = Bitmap.createBitmap(d.widthPixels, d.heightPixels, Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback c : m_holder.getCallbacks()) {
 			c.surfaceCreated(m_holder);
 			c.surfaceChanged(m_holder, PixelFormat.RGBA_8888, d.widthPixels, d.heightPixels);
@@ -55,11 +56,12 @@ public class ShadowScreen extends ShadowSurfaceView {
 	class Holder extends FakeSurfaceHolder {
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return new Canvas(screen);
+			return new Canvas(m_drawn);
 		}
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			screen = m_drawn.copy(Bitmap.Config.ARGB_8888, false);
 			posted++;
 		}
 	}

@@ -49,7 +49,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void failedInitShowsTheCodeAndOkEnds() {
-		new File(Papago.NAVI_FOLDER).delete();
+		File folder = new File(Papago.NAVI_FOLDER);
+		folder.renameTo(new File(folder.getParent(), "M7." + System.nanoTime()));
 		controller = Robolectric.buildActivity(Papago.class).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("The map engine failed to start (code 1)", shadowOf(dialog).getMessage().toString());
