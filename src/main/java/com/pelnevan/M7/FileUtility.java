@@ -64,6 +64,9 @@ public class FileUtility {
 	    		has_info = false;
 	    		return;
 	    	}
+	    	
+	    	if (len <= (offset + 4))
+	    		has_info = false;
 	 
 	    	if (has_info == true) {
 	    		

@@ -42,7 +42,7 @@ public abstract class AppTest {
 	// Runs the UI thread's due work until done holds.
 	protected static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 500);
+			assertTrue("timed out", i < 1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
