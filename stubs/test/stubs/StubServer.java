@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -22,6 +23,9 @@ import javax.imageio.ImageIO;
  * Run: java stubs/test/stubs/StubServer.java PORT FOLDER
  */
 public class StubServer {
+
+	// The camera streams being sent now.
+	public static final AtomicInteger streams = new AtomicInteger();
 
 	public static HttpServer start(int port, String folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -40,6 +44,7 @@ public class StubServer {
 			exchange.sendResponseHeaders(200, 0);
 			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 			int[] pixels = new int[64 * 48];
+			streams.incrementAndGet();
 			try (OutputStream out = exchange.getResponseBody()) {
 				for (int frame = 0; ; frame++) {
 					Arrays.fill(pixels, Color.HSBtoRGB(frame * 0.1f, 1, 1));
@@ -53,6 +58,8 @@ public class StubServer {
 					Thread.sleep(40);
 				}
 			} catch (InterruptedException e) {
+			} finally {
+				streams.decrementAndGet();
 			}
 		});
 		server.setExecutor(Executors.newCachedThreadPool());

@@ -170,7 +170,7 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
     {
     	boolean bRet = false;
     	
-    	mIn = null;
+    	CloseCCTV();
     	if(strURI!=null)
     		m_URL = strURI;
     	
@@ -189,7 +189,13 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
     
     public void CloseCCTV()
     {
+    	MjpegInputStream in = mIn;
     	mIn = null;
+    	if(in!=null)
+    		try {
+    			in.close();
+    		} catch (IOException e) {
+    		}
     }
     
     /**
@@ -207,7 +213,7 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 		private SurfaceHolder mSurfaceHolder;
 		private Handler mHandler;
 
-		public boolean b_is_stopping = true;
+		public volatile boolean b_is_stopping = true;
 		public Bitmap bmp = null;
 		public int mCanvasHeight = 1;
 		public int mCanvasWidth = 1;
@@ -296,7 +302,8 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				canvas.drawBitmap(bmp, m_matrix, paint);
 	
-				if(mIn!=null)
+				MjpegInputStream in = mIn;
+				if(in!=null)
 				{
 					Bitmap frame = null;
 					
@@ -305,7 +312,7 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 			    	if(bCCTVUpdateScreen)
 			    	{
 			    		try {
-			    			frame = mIn.readMjpegFrame();
+			    			frame = in.readMjpegFrame();
 			    			m_CctvBmp = frame;
 			    			frame = null;
 						} catch (IOException e) {

@@ -1,9 +1,11 @@
 package com.pelnevan.M7;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtility {
 
@@ -47,10 +49,11 @@ public class FileUtility {
 		has_info = true;
 
 	    int len = (int) fp.length();
+	    DataInputStream fin = null;
 	    
 	    try {
 	    	
-	        DataInputStream fin = new DataInputStream(new FileInputStream(fp));
+	        fin = new DataInputStream(new FileInputStream(fp));
 	    	// Example: len = 1000 and a stored value of ~16 give offset 16, so the block starts at
 	    	// byte 984.
 	    	fin.skipBytes(len - 4);
@@ -89,6 +92,8 @@ public class FileUtility {
 	    	
 	    } catch (Exception e) {
 	    	has_info = false;
+	    	model = -999999;
+	    	close(fin);
 	    }
 	}
 	
@@ -105,16 +110,18 @@ public class FileUtility {
 	}
 	
 	/**
-	 * Overwrites des. Errors are swallowed, so a failed copy is silent.
+	 * Overwrites des. Returns false when the copy fails.
 	 */
-	public static void copy(String des, String src) {
+	public static boolean copy(String des, String src) {
 
         File f_src = new File(src);
         File f_des = new File(des);
+        FileInputStream fin = null;
+        FileOutputStream fout = null;
         
 		try {
-			FileInputStream fin = new FileInputStream(f_src);
-			FileOutputStream fout = new FileOutputStream(f_des);
+			fin = new FileInputStream(f_src);
+			fout = new FileOutputStream(f_des);
 			
 			byte[] bytes = new byte[1024];
 			
@@ -125,8 +132,20 @@ public class FileUtility {
 			
 			fout.close();
 			fin.close();
+			return true;
 
 		} catch (Exception e) {
+			close(fout);
+			close(fin);
+			return false;
+		}
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 }

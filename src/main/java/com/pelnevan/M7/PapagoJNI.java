@@ -179,6 +179,7 @@ public class PapagoJNI {
 				s_mp.prepareAsync();
 
 			} catch (Exception e) {
+				s_mp.release();
 			}
 		}
 	}
@@ -204,6 +205,8 @@ public class PapagoJNI {
 				obj.setDataSource(sndFile);
 				obj.prepareAsync();
 			} catch (Exception e) {
+				// Never prepared: both waits of SemaphoreAudio pass, so it goes on to the next.
+				obj.sem.release(2);
 			}
 		}
 	}

@@ -49,6 +49,7 @@ public class CctvTest extends AppTest {
 		assertEquals(GREY, frame(view, 10, 150));
 		assertEquals(GREY, frame(view, 150, 150));
 		assertEquals(GREY, frame(view, 100, 200));
+		PapagoJNI.CloseCCTV();
 	}
 
 	@Test
@@ -63,6 +64,7 @@ public class CctvTest extends AppTest {
 			assertEquals(first, frame(view, 30, 10));
 		}
 		PapagoJNI.CloseCCTV();
+		await(() -> StubServer.streams.get() == 0);
 		assertEquals(GREY, frame(view, 30, 10));
 		assertTrue(PapagoJNI.OpenCurrentCCTV());
 		assertNotEquals(GREY, frame(view, 30, 10));

@@ -56,12 +56,13 @@ public class SoundTest extends AppTest {
 	@Test
 	public void queuedSoundsPlayOneAfterAnother() throws Exception {
 		start();
+		PapagoJNI.PlaySoundBlock("/sdcard/missing.mp3");
 		PapagoJNI.PlaySoundBlock(A);
 		PapagoJNI.PlaySoundBlock(B);
-		await(() -> players.get(0).isPlaying());
-		assertFalse(players.get(1).isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> players.get(1).isPlaying());
+		assertFalse(players.get(2).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> players.get(2).isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
