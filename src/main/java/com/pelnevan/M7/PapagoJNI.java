@@ -134,7 +134,7 @@ public class PapagoJNI {
 
 		mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         strIMEI = tm.getDeviceId();
         PapagoJNI.jniGetImei(strIMEI);
 
@@ -214,9 +214,8 @@ public class PapagoJNI {
 	static void PlayPCMBlock(String PCM_File){
 
 		if(PapagoJNI.b_is_stopping==false){
-			String PCMObj = new String(PCM_File);
 			try {
-				PapagoJNI.audioTrackQueue.put(PCMObj);
+				PapagoJNI.audioTrackQueue.put(PCM_File);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -328,8 +327,8 @@ public class PapagoJNI {
 		return Papago.fileSeparator;
 	}
 	
-	static void SendSMS(String PhoneNum, String Messagge) {
-		mActivity.SendSMS(PhoneNum, Messagge);
+	static void SendSMS(String PhoneNum, String Message) {
+		mActivity.SendSMS(PhoneNum, Message);
 	}
 
     static void SetCCTVPos(int pos_x, int pos_y)
@@ -380,9 +379,7 @@ public class PapagoJNI {
     }
 
 	static String GetProductTag() {
-		String version_tag = Papago.PRODUCT_TAG;
-
-		return version_tag;
+		return Papago.PRODUCT_TAG;
 	}
 	
 	static String AndroidAPKVersionString() {
@@ -395,9 +392,9 @@ public class PapagoJNI {
 	
 	static void OpenStreetView(int longi, int lati){
 		// Converts micro-degrees to degrees: 121565000 becomes 121.565.
-		double log = longi / 1e6;
+		double lon = longi / 1e6;
 		double lat = lati/1e6;
-		mActivity.OpenStreetView(log, lat);
+		mActivity.OpenStreetView(lon, lat);
 	}
 
 	/**
@@ -408,7 +405,7 @@ public class PapagoJNI {
 	public native static void jniExit();
 	public native static void updateBatteryStatus(int level);
 	native static void setMouseMove(int key, int x, int y, int id);
-	public native static void setMouseMessage(int anction, int x, int y);
+	public native static void setMouseMessage(int action, int x, int y);
 	public native static void jniUpdateLayout();
 	public native static int getJniInitFailCode();
 	public native static void commandxPaPaGO(int command, String param, int arg1, int arg2);
