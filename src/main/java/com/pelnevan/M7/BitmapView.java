@@ -255,7 +255,7 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 				// Logs roughly once per second. For example, 50 frames in 1040 ms gives 48.1.
 				if ((now - cur) > 1000) {
 					Log.d("BitmapViewDebug", "FPS=" + ((double) fps * 1000)
-							/ ((double) now - cur));
+							/ (now - cur));
 					fps = 0;
 					cur = now;
 				}
@@ -305,16 +305,12 @@ public class BitmapView extends SurfaceView implements SurfaceHolder.Callback {
 				MjpegInputStream in = mIn;
 				if(in!=null)
 				{
-					Bitmap frame = null;
-					
 			    	// In snapshot mode (0) one frame is read after each successful OpenCCTV and
 			    	// then kept. In streaming mode a frame is read on every pass.
 			    	if(bCCTVUpdateScreen)
 			    	{
 			    		try {
-			    			frame = in.readMjpegFrame();
-			    			m_CctvBmp = frame;
-			    			frame = null;
+			    			m_CctvBmp = in.readMjpegFrame();
 						} catch (IOException e) {
 						}
 			    		
