@@ -33,7 +33,6 @@ public class FileUtility {
 	public void readInfo() {
 		
 	    is_valid = false;
-	    is_valid   = false;
 		has_info   = false;
 		model = -999999;
 		major = -999999;
@@ -68,17 +67,14 @@ public class FileUtility {
 	    		return;
 	    	}
 	    	
-	    	if (len <= (offset + 4))
-	    		has_info = false;
-	 
 	    	if (has_info == true) {
 	    		
 			    fin = new DataInputStream(new FileInputStream(fp));
 			    
 			    fin.skipBytes(len - offset);
 
-			    int tmp = Integer.reverseBytes(fin.readInt());
-			    if (tmp != offset)
+			    int block_offset = Integer.reverseBytes(fin.readInt());
+			    if (block_offset != offset)
 			    	has_info = false;
 			    
 			    if (has_info == true) {
