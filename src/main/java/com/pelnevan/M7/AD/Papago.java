@@ -82,8 +82,8 @@ public class Papago extends Activity {
 		}
 
 		setContentView(R.layout.main);
-		m_view = (BitmapView) findViewById(R.id.papago_pane);
-		m_input = (EditText) findViewById(R.id.input_edit);
+		m_view = findViewById(R.id.papago_pane);
+		m_input = findViewById(R.id.input_edit);
 
 		if (!PapagoJNI.init(this)) {
 			new AlertDialog.Builder(this)
@@ -171,7 +171,7 @@ public class Papago extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.alert_dialog_text_entry, null);
 		((TextView) view.findViewById(R.id.username_view)).setText(
 				m_strEditTitle != null ? m_strEditTitle : getString(R.string.alert_dialog_usertitle));
-		EditText edit = (EditText) view.findViewById(R.id.username_edit);
+		EditText edit = view.findViewById(R.id.username_edit);
 		InputFilter length = new InputFilter.LengthFilter(m_nMaxLen);
 		if (bDigits) {
 			edit.setKeyListener(DigitsKeyListener.getInstance());
